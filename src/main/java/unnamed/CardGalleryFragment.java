@@ -1,0 +1,177 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.calsaro.party.invitationcardmaker.greetingcard.Ash_Marc_MainActivity;
+import com.calsaro.party.invitationcardmaker.greetingcard.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Shows the jpg files from the app-named folder on external storage in a grid.
+ */
+public class CardGalleryFragment extends Fragment {
+
+    public Context context;
+    public GridView gridView;
+    public View rootView;
+    public ArrayList<String> imagePaths;
+    public ImageLoader imageLoader;
+    public ImageView backButton;
+
+    /**
+     * Creates the fragment with its page number as argument.
+     */
+    public static Fragment newInstance(int pPostion, Context pContext) {
+        Bundle args = new Bundle();
+        args.putInt("ARG_PAGE", pPostion);
+        Fragment f = new CardGalleryFragment();
+        f.h1(args);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.ash_marc_fragment_cardcreation, container, false);
+
+        // Must run before the task starts, since onPostExecute hands imageLoader to the adapter.
+        initImageLoader();
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            new File(Environment.getExternalStorageDirectory(),
+                    "temp_photo.jpg");
+        } else {
+            new File(i().getFilesDir(), "temp_photo.jpg");
+        }
+
+        // Must be set before execute(), because onPreExecute runs inside that call and builds the
+        // dialog from context.
+        context = i();
+        gridView = rootView.findViewById(R.id.lvImageList);
+        new LoadImagesTask().execute();
+
+        backButton = rootView.findViewById(R.id.btnBack);
+
+        backButton.setOnClickListener(new BackClickListener());
+
+        return rootView;
+    }
+
+    public class BackClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            Intent mIntent = new Intent(i(), Ash_Marc_MainActivity.class);
+            // CLEAR_TOP returns to an existing main activity and removes activities above it,
+            // instead of stacking a new copy.
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            p1(mIntent);
+        }
+    }
+
+    /**
+     * Runs on every view creation. Images are cached in memory and on disk and decoded as RGB_565,
+     * two bytes per pixel with no alpha.
+     */
+    public final void initImageLoader() {
+        ImageLoaderConfig.Builder mConfiguration = new ImageLoaderConfig.Builder(
+                i().getApplicationContext());
+
+        mConfiguration.diskCacheFileNameGenerator(new CacheFileNameGenerator());
+
+        DisplayOptions.Builder builder = new DisplayOptions.Builder();
+        builder.cacheInMemory();
+        builder.cacheOnDisk();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.preProcessor(new ResizeProcessor(400));
+
+        mConfiguration.defaultDisplayImageOptions(builder.build());
+
+        ImageLoaderConfig config = mConfiguration.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
+    }
+
+    public class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
+        public ProgressDialog progressDialog = null;
+        public ImageGridAdapter adapter;
+
+        @Override
+        public Boolean doInBackground(Void... arg0) {
+
+            String path = Environment.getExternalStorageDirectory()
+                    .getPath()
+                    + "/"
+                    + C().getString(R.string.app_name);
+
+            imagePaths = new ArrayList<>();
+
+            File directory = new File(path);
+
+            // A missing folder or a null listing leaves imagePaths empty, never null, so the
+            // adapter always receives a list.
+            if (directory.exists()) {
+                String[] files = directory.list();
+
+                if (files != null) {
+                    for (String file : files) {
+
+                        File fileToDelete = new File(directory.getPath() + "/" + file);
+
+                        // The suffix test is case-sensitive, so "a.JPG" is skipped, while any name
+                        // ending in jpg is kept, even without a dot.
+                        if (fileToDelete.getName().endsWith("jpg")) {
+                            imagePaths.add(fileToDelete.getPath());
+                        }
+
+                    }
+                }
+
+                // Orders the full paths in descending string order.
+                Collections.sort(imagePaths, Collections.reverseOrder());
+
+            }
+            // Always true; onPostExecute ignores the result.
+            return true;
+        }
+
+        @Override
+        public void onPreExecute() {
+            // No dialog is shown while the activity is finishing, so progressDialog can stay null;
+            // onPostExecute checks for that.
+            if (!i().isFinishing()) {
+                progressDialog = new ProgressDialog(context);
+                progressDialog.setMessage("Loading...");
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(true);
+                progressDialog.show();
+            }
+        }
+
+        @Override
+        public void onPostExecute(Boolean result) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            adapter = new ImageGridAdapter(i(), imagePaths, imageLoader);
+
+            gridView.setAdapter(adapter);
+        }
+    }
+
+}
