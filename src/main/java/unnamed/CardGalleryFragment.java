@@ -15,6 +15,11 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import com.calsaro.party.invitationcardmaker.greetingcard.Ash_Marc_MainActivity;
 import com.calsaro.party.invitationcardmaker.greetingcard.R;
 
@@ -23,7 +28,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Shows the jpg files from the app-named folder on external storage in a grid.
+ * Shows the jpg files from the folder the editor saves cards into, <app name>/Greeting on external
+ * storage, in a grid.
  */
 public class CardGalleryFragment extends Fragment {
 
@@ -41,7 +47,7 @@ public class CardGalleryFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", pPostion);
         Fragment f = new CardGalleryFragment();
-        f.h1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -55,12 +61,12 @@ public class CardGalleryFragment extends Fragment {
             new File(Environment.getExternalStorageDirectory(),
                     "temp_photo.jpg");
         } else {
-            new File(i().getFilesDir(), "temp_photo.jpg");
+            new File(getActivity().getFilesDir(), "temp_photo.jpg");
         }
 
         // Must be set before execute(), because onPreExecute runs inside that call and builds the
         // dialog from context.
-        context = i();
+        context = getActivity();
         gridView = rootView.findViewById(R.id.lvImageList);
         new LoadImagesTask().execute();
 
@@ -75,12 +81,12 @@ public class CardGalleryFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            Intent mIntent = new Intent(i(), Ash_Marc_MainActivity.class);
+            Intent mIntent = new Intent(getActivity(), Ash_Marc_MainActivity.class);
             // CLEAR_TOP returns to an existing main activity and removes activities above it,
             // instead of stacking a new copy.
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            p1(mIntent);
+            startActivity(mIntent);
         }
     }
 
@@ -89,20 +95,20 @@ public class CardGalleryFragment extends Fragment {
      * two bytes per pixel with no alpha.
      */
     public final void initImageLoader() {
-        ImageLoaderConfig.Builder mConfiguration = new ImageLoaderConfig.Builder(
-                i().getApplicationContext());
+        ImageLoaderConfiguration.Builder mConfiguration = new ImageLoaderConfiguration.Builder(
+                getActivity().getApplicationContext());
 
-        mConfiguration.diskCacheFileNameGenerator(new CacheFileNameGenerator());
+        mConfiguration.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
-        DisplayOptions.Builder builder = new DisplayOptions.Builder();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory();
-        builder.cacheOnDisk();
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.preProcessor(new ResizeProcessor(400));
 
         mConfiguration.defaultDisplayImageOptions(builder.build());
 
-        ImageLoaderConfig config = mConfiguration.build();
+        ImageLoaderConfiguration config = mConfiguration.build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
@@ -117,7 +123,7 @@ public class CardGalleryFragment extends Fragment {
             String path = Environment.getExternalStorageDirectory()
                     .getPath()
                     + "/"
-                    + C().getString(R.string.app_name);
+                    + getResources().getString(R.string.app_name) + "/Greeting";
 
             imagePaths = new ArrayList<>();
 
@@ -154,7 +160,7 @@ public class CardGalleryFragment extends Fragment {
         public void onPreExecute() {
             // No dialog is shown while the activity is finishing, so progressDialog can stay null;
             // onPostExecute checks for that.
-            if (!i().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage("Loading...");
                 progressDialog.setCancelable(false);
@@ -168,7 +174,7 @@ public class CardGalleryFragment extends Fragment {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            adapter = new ImageGridAdapter(i(), imagePaths, imageLoader);
+            adapter = new ImageGridAdapter(getActivity(), imagePaths, imageLoader);
 
             gridView.setAdapter(adapter);
         }

@@ -31,6 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.calsaro.party.invitationcardmaker.greetingcard.stickers.Ash_Marc_StickerViews;
 
@@ -43,12 +47,8 @@ import java.util.ArrayList;
 import textsticker.Ash_Marc_ClipArt;
 import textsticker.Ash_Marc_TextArtGreeting;
 
-import unnamed.CacheFileNameGenerator;
 import unnamed.CardInfo;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.StickerItem;
+import unnamed.TextFlag;
 
 public class Ash_Marc_GreetingEditorActivity extends Activity implements View.OnTouchListener, AdapterView.OnItemClickListener {
 
@@ -57,9 +57,9 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
     public ArrayList<View> stickerViews;
     public Bitmap greetingBitmap = null;
     public File cacheDir;
-    public DisplayOptions displayOptions, exactDisplayOptions;
+    public DisplayImageOptions displayOptions, exactDisplayOptions;
     public float[] lastEvent = null;
-    public ArrayList<StickerItem> stickerItems = new ArrayList<StickerItem>();
+    public ArrayList<TextFlag> stickerItems = new ArrayList<TextFlag>();
     public Matrix matrix = new Matrix();
     public static String lastPath = "";
     public LinearLayout stickerLay;
@@ -162,7 +162,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         stickerItems.clear();
         stickerPaths = listAssetFiles("Sticker");
         for (String stp : stickerPaths) {
-            stickerItems.add(new StickerItem("assets://" + stp, true));
+            stickerItems.add(new TextFlag("assets://" + stp, true));
         }
         File ptb = new File(getFilesDir() + "Sticker");
 
@@ -498,9 +498,9 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
             public void onTop(Ash_Marc_StickerViews stickerView) {
                 int i = stickerViews.indexOf(stickerView);
                 if (i != stickerViews.size() - 1) {
-                    // Moves the sticker to the end of stickerViews; only the list changes here,
-                    // not the child order of editorLayout.
-                    stickerViews.add(stickerViews.size(), stickerViews.remove(i));
+                    // Moves the sticker to the end of stickerViews, removing it first; only the
+                    // list changes here, not the child order of editorLayout.
+                    stickerViews.add(stickerViews.remove(i));
                 }
             }
         });
@@ -532,7 +532,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         deselectItems();
 
         clearSelection();
-        String filename = new File(stickerItems.get(index).path).getName();
+        String filename = new File(stickerItems.get(index).text).getName();
 
         try {
             stickerBitmap = loadAssetBitmap("Sticker", filename);
@@ -571,7 +571,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
     }
 
     public final void initImageOptions() {
-        DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         // ARGB_4444 uses 2 bytes per pixel against 4 for ARGB_8888, halving memory for thumbnails.
         optionsBuilder.cacheInMemory(true);
         optionsBuilder.imageScaleType(ImageScaleType.NONE);
@@ -579,17 +579,17 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_4444);
         displayOptions = optionsBuilder.build();
 
-        DisplayOptions.Builder exactOptionsBuilder = new DisplayOptions.Builder();
+        DisplayImageOptions.Builder exactOptionsBuilder = new DisplayImageOptions.Builder();
         exactOptionsBuilder.cacheInMemory(true);
         exactOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
         exactOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_4444);
         exactDisplayOptions = exactOptionsBuilder.build();
         ImageLoader loader = ImageLoader.getInstance();
-        ImageLoaderConfig.Builder configBuilder = new ImageLoaderConfig.Builder(Ash_Marc_GreetingEditorActivity.this);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(Ash_Marc_GreetingEditorActivity.this);
         // EXACTLY becomes the loader default; the sticker adapter passes the no-scaling options
         // for asset items.
-        configBuilder.defaultDisplayOptions(exactDisplayOptions);
-        configBuilder.fileNameGenerator(new CacheFileNameGenerator());
+        configBuilder.defaultDisplayImageOptions(exactDisplayOptions);
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // This configures the shared ImageLoader instance, so it must run before displayImage is
         // called.
         loader.init(configBuilder.build());
@@ -744,6 +744,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
             // just cleared its highlight.
             setSelectedTextId(Ash_Marc_GreetingEditorActivity.this, textView.getId());
             selectedText = textView;
+            showTextDialog();
         }
 
     }
@@ -908,11 +909,11 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
                 viewHolder = (StickerViewHolder) convertView.getTag();
             }
 
-            StickerItem item = stickerItems.get(i);
-            if (item.isAsset) {
-                getImageLoader(Ash_Marc_GreetingEditorActivity.this).displayImage(item.path, viewHolder.thumbnail, displayOptions);
+            TextFlag item = stickerItems.get(i);
+            if (item.flag) {
+                getImageLoader(Ash_Marc_GreetingEditorActivity.this).displayImage(item.text, viewHolder.thumbnail, displayOptions);
             } else {
-                getImageLoader(Ash_Marc_GreetingEditorActivity.this).displayImage(item.path, viewHolder.thumbnail, exactDisplayOptions);
+                getImageLoader(Ash_Marc_GreetingEditorActivity.this).displayImage(item.text, viewHolder.thumbnail, exactDisplayOptions);
             }
 
             return convertView;
