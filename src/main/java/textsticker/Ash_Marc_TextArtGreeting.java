@@ -19,7 +19,6 @@ import android.widget.TextView;
 public class Ash_Marc_TextArtGreeting extends LinearLayout {
     public TextView textView;
     public ImageView closeView;
-    public GradientDrawable border;
     public OnCloseListener onCloseListener;
     public float lastX, lastY;
     public boolean dragged;
@@ -43,7 +42,7 @@ public class Ash_Marc_TextArtGreeting extends LinearLayout {
         closeView.setOnClickListener(new CloseClickListener());
         addView(closeView, new LayoutParams(closeSize, closeSize));
 
-        border = new GradientDrawable();
+        GradientDrawable border = new GradientDrawable();
         border.setStroke(2, Color.GRAY);
         setBackground(border);
     }

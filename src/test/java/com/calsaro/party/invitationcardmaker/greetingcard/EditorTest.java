@@ -230,13 +230,11 @@ public class EditorTest {
 
     @Test
     public void backKeyAndBackButtonReturnToTheMainScreen() {
-        for (int i = 0; i < 2; i++) {
-            Ash_Marc_GreetingEditorActivity editor = openEditor(0);
-            if (i == 0) {
-                editor.onBackPressed();
-            } else {
-                editor.btnBack.performClick();
-            }
+        Ash_Marc_GreetingEditorActivity byKey = openEditor(0);
+        byKey.onBackPressed();
+        Ash_Marc_GreetingEditorActivity byButton = openEditor(0);
+        byButton.btnBack.performClick();
+        for (Activity editor : new Activity[]{byKey, byButton}) {
             assertEquals(Ash_Marc_MainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
             assertTrue(editor.isFinishing());
         }
