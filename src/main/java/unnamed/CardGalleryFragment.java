@@ -39,6 +39,7 @@ public class CardGalleryFragment extends Fragment {
     public ArrayList<String> imagePaths;
     public ImageLoader imageLoader;
     public ImageView backButton;
+    public LoadImagesTask loadTask;
 
     /**
      * Creates the fragment with its page number as argument.
@@ -68,13 +69,27 @@ public class CardGalleryFragment extends Fragment {
         // dialog from context.
         context = getActivity();
         gridView = rootView.findViewById(R.id.lvImageList);
-        new LoadImagesTask().execute();
+        loadTask = new LoadImagesTask();
+        loadTask.execute();
 
         backButton = rootView.findViewById(R.id.btnBack);
 
         backButton.setOnClickListener(new BackClickListener());
 
         return rootView;
+    }
+
+    /**
+     * Leaving the screen while the list still loads cancels the task, so onPostExecute never runs
+     * on a detached fragment, and closes its dialog with the window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadTask.cancel(false);
+        if (loadTask.progressDialog != null) {
+            loadTask.progressDialog.dismiss();
+        }
     }
 
     public class BackClickListener implements View.OnClickListener {

@@ -164,7 +164,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         for (String stp : stickerPaths) {
             stickerItems.add(new TextFlag("assets://" + stp, true));
         }
-        File ptb = new File(getFilesDir() + "Sticker");
+        File ptb = new File(getFilesDir(), "Sticker");
 
         if (!ptb.exists()) {
             ptb.mkdirs();
@@ -339,6 +339,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Error in loading image", Toast.LENGTH_SHORT).show();
                 }
                 resultImage.setImageBitmap(null);
 
@@ -411,6 +412,8 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
                 // cleared.
                 if (t.textView.getText().toString().isEmpty()) {
                     canvasContainer.removeView(t);
+                    // The next child moves into this index, so it is looked at again.
+                    i--;
                 }
                 hideKeyboard(this);
             }
@@ -680,15 +683,19 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
             Bitmap bitmap = scaleBitmap(captureCanvas(), screenWidth, screenHeight);
             Uri uri = Uri.parse((new StringBuilder("file://")).append(file.getPath()).toString());
             savedPath = file.getPath().toString();
-            FileOutputStream outputstream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputstream);
-            outputstream.flush();
-            outputstream.close();
+            try (FileOutputStream outputstream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputstream);
+                outputstream.flush();
+            }
             // The scan registers the new file with the media store so gallery apps can list it.
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             flag = true;
         } catch (Exception exception) {
             exception.printStackTrace();
+            // A failed write leaves no partial card behind.
+            if (file != null) {
+                file.delete();
+            }
         }
 
         return flag;

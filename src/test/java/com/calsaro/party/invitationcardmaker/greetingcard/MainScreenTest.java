@@ -1,10 +1,13 @@
 package com.calsaro.party.invitationcardmaker.greetingcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -19,9 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.CardGalleryFragment;
 
@@ -95,5 +103,21 @@ public class MainScreenTest {
         Ui.waitUntil(() -> gallery.gridView.getAdapter() != null);
         assertNotNull(gallery.imagePaths);
         assertEquals(0, gallery.gridView.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingMyCardsWhileItLoadsClosesTheDialogAndDropsTheLoad() {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<Ash_Marc_MainActivity> controller = Robolectric.buildActivity(Ash_Marc_MainActivity.class).setup();
+        controller.get().findViewById(R.id.btnMyCards).performClick();
+        Ui.idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        pending.forEach(Runnable::run);
+        Ui.idle();
     }
 }
