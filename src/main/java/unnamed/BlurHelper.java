@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import java.lang.reflect.Array;
-
 /**
  * Several fields hold loop state for blur, so one instance must not run blur on two threads at
  * once.
@@ -52,7 +50,7 @@ public class BlurHelper {
             divideTable[i] = i / 1681;
         }
         // Ring buffer of the 81 (2 * 40 + 1) window pixels, one red/green/blue triple each.
-        int[][] rows = (int[][]) Array.newInstance(Integer.TYPE, new int[]{81, 3});
+        int[][] rows = new int[81][3];
         int yi = 0;
         int yw = 0;
         int y = 0;

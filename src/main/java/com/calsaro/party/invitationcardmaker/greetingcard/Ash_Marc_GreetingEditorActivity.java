@@ -138,17 +138,17 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
 
-        btnFrames = (ImageView) findViewById(R.id.btnFrames);
-        btnCamera = (ImageView) findViewById(R.id.btnCamera);
-        btnGallery = (ImageView) findViewById(R.id.btnGallery);
-        btnAddStickers = (ImageView) findViewById(R.id.btnAddStickers);
-        btnAddText = (ImageView) findViewById(R.id.btnAddText);
-        ivGreeting = (ImageView) findViewById(R.id.ivGreeting);
-        btnDone = (ImageView) findViewById(R.id.done);
-        stickerLay = (LinearLayout) findViewById(R.id.stickerlay);
-        editorLayout = (FrameLayout) findViewById(R.id.flEditor);
-        canvasContainer = (RelativeLayout) findViewById(R.id.ll_container);
-        resultImage = (ImageView) findViewById(R.id.myimage);
+        btnFrames = findViewById(R.id.btnFrames);
+        btnCamera = findViewById(R.id.btnCamera);
+        btnGallery = findViewById(R.id.btnGallery);
+        btnAddStickers = findViewById(R.id.btnAddStickers);
+        btnAddText = findViewById(R.id.btnAddText);
+        ivGreeting = findViewById(R.id.ivGreeting);
+        btnDone = findViewById(R.id.done);
+        stickerLay = findViewById(R.id.stickerlay);
+        editorLayout = findViewById(R.id.flEditor);
+        canvasContainer = findViewById(R.id.ll_container);
+        resultImage = findViewById(R.id.myimage);
         initImageOptions();
         imageLoader = ImageLoader.getInstance();
         stickerViews = new ArrayList<>();
@@ -158,7 +158,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         // greetingFolder must be set first; getSaveDirectory appends it to the external storage
         // root.
         cacheDir = getSaveDirectory();
-        stickerList = (Ash_Marc_HorizontalListView1) findViewById(R.id.stickerList);
+        stickerList = findViewById(R.id.stickerList);
         stickerItems.clear();
         stickerPaths = listAssetFiles("Sticker");
         for (String stp : stickerPaths) {
@@ -189,7 +189,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         btnDone.setOnClickListener(new SaveClickListener());
         btnCamera.setOnClickListener(new CameraClickListener());
 
-        btnBack = (ImageView) findViewById(R.id.btnback);
+        btnBack = findViewById(R.id.btnback);
 
         btnBack.setOnClickListener(new BackClickListener());
         btnGallery.setOnClickListener(new PickImageClickListener());
@@ -402,10 +402,10 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         for (int i = 0; i < canvasContainer.getChildCount(); i++) {
 
             if (canvasContainer.getChildAt(i) instanceof Ash_Marc_ClipArt) {
-                Ash_Marc_ClipArt c = (Ash_Marc_ClipArt) findViewById(canvasContainer.getChildAt(i).getId());
+                Ash_Marc_ClipArt c = findViewById(canvasContainer.getChildAt(i).getId());
                 c.deselect();
             } else if (canvasContainer.getChildAt(i) instanceof Ash_Marc_TextArtGreeting) {
-                Ash_Marc_TextArtGreeting t = (Ash_Marc_TextArtGreeting) findViewById(canvasContainer.getChildAt(i).getId());
+                Ash_Marc_TextArtGreeting t = findViewById(canvasContainer.getChildAt(i).getId());
 
                 t.deselect();
                 // Text items left with no text are removed from the canvas whenever selection is
@@ -705,7 +705,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.ash_marc_custom_dialog, null);
         builder.setView(dialogView);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.edit1);
+        final EditText editText = dialogView.findViewById(R.id.edit1);
         builder.setMessage("Enter text below");
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
@@ -906,9 +906,9 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
             if (convertView == null) {
                 viewHolder = new StickerViewHolder();
                 convertView = inflater.inflate(R.layout.ash_marc_sub_sticker_imge_raw, null);
-                LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.mylin);
-                viewHolder.border = (LinearLayout) convertView.findViewById(R.id.ll_border);
-                viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.ivpip_tiny);
+                LinearLayout layout = convertView.findViewById(R.id.mylin);
+                viewHolder.border = convertView.findViewById(R.id.ll_border);
+                viewHolder.thumbnail = convertView.findViewById(R.id.ivpip_tiny);
                 viewHolder.border.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
                 viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 convertView.setTag(viewHolder);

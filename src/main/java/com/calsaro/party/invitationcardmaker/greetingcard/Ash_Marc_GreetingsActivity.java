@@ -32,7 +32,7 @@ public class Ash_Marc_GreetingsActivity extends Activity implements AdapterView.
         } catch (IOException e) {
             e.printStackTrace();
         }
-        GridView grid = (GridView) findViewById(R.id.gvGreetings);
+        GridView grid = findViewById(R.id.gvGreetings);
         grid.setAdapter(new GreetingAdapter());
         grid.setOnItemClickListener(this);
     }

@@ -15,7 +15,7 @@ public class Ash_Marc_ViewGreetingActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ash_marc_activity_view_greeting);
-        ImageView ivFinal = (ImageView) findViewById(R.id.ivFinal);
+        ImageView ivFinal = findViewById(R.id.ivFinal);
         ivFinal.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("ImagePath")));
     }
 

@@ -80,7 +80,7 @@ public class EditorTest {
         assertEquals(7, shadowOf(editor).peekNextStartedActivityForResult().requestCode);
 
         Ash_Marc_GreetingsActivity chooser = Robolectric.buildActivity(Ash_Marc_GreetingsActivity.class, chooserIntent).setup().get();
-        GridView grid = (GridView) chooser.findViewById(R.id.gvGreetings);
+        GridView grid = chooser.findViewById(R.id.gvGreetings);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

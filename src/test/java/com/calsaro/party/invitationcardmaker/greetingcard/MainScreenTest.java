@@ -56,7 +56,7 @@ public class MainScreenTest {
         Intent chooserIntent = shadowOf(main).getNextStartedActivity();
         Ash_Marc_GreetingsActivity chooser = Robolectric.buildActivity(Ash_Marc_GreetingsActivity.class, chooserIntent).setup().get();
 
-        GridView grid = (GridView) chooser.findViewById(R.id.gvGreetings);
+        GridView grid = chooser.findViewById(R.id.gvGreetings);
         assertEquals(3, grid.getCount());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
 
