@@ -153,7 +153,6 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         imageLoader = ImageLoader.getInstance();
         stickerViews = new ArrayList<>();
         resultImage.setOnTouchListener(this);
-        Intent in = getIntent();
         greetingFolder = getResources().getString(R.string.app_name) + "/Greeting";
         // greetingFolder must be set first; getSaveDirectory appends it to the external storage
         // root.
@@ -176,7 +175,6 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         }
         // The "position" extra must be a valid index into the Greeting asset list.
         greetingIndex = getIntent().getIntExtra("position", 0);
-        String greetingDir = getIntent().getStringExtra("dirPath");
 
         try {
             // This first preview is shown at decoded size; only greetings picked later are scaled
@@ -681,8 +679,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
             // The saved image is the captured canvas scaled to fit the screen size with its aspect
             // kept, written as JPEG at quality 70.
             Bitmap bitmap = scaleBitmap(captureCanvas(), screenWidth, screenHeight);
-            Uri uri = Uri.parse((new StringBuilder("file://")).append(file.getPath()).toString());
-            savedPath = file.getPath().toString();
+            savedPath = file.getPath();
             try (FileOutputStream outputstream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputstream);
                 outputstream.flush();
@@ -906,7 +903,6 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
             if (convertView == null) {
                 viewHolder = new StickerViewHolder();
                 convertView = inflater.inflate(R.layout.ash_marc_sub_sticker_imge_raw, null);
-                LinearLayout layout = convertView.findViewById(R.id.mylin);
                 viewHolder.border = convertView.findViewById(R.id.ll_border);
                 viewHolder.thumbnail = convertView.findViewById(R.id.ivpip_tiny);
                 viewHolder.border.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
