@@ -44,9 +44,9 @@ public class CardGalleryFragment extends Fragment {
     /**
      * Creates the fragment with its page number as argument.
      */
-    public static Fragment newInstance(int pPostion, Context pContext) {
+    public static Fragment newInstance(int position, Context context) {
         Bundle args = new Bundle();
-        args.putInt("ARG_PAGE", pPostion);
+        args.putInt("ARG_PAGE", position);
         Fragment f = new CardGalleryFragment();
         f.setArguments(args);
         return f;
@@ -110,10 +110,10 @@ public class CardGalleryFragment extends Fragment {
      * two bytes per pixel with no alpha.
      */
     public final void initImageLoader() {
-        ImageLoaderConfiguration.Builder mConfiguration = new ImageLoaderConfiguration.Builder(
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
                 getActivity().getApplicationContext());
 
-        mConfiguration.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory();
@@ -121,9 +121,9 @@ public class CardGalleryFragment extends Fragment {
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.preProcessor(new ResizeProcessor(400));
 
-        mConfiguration.defaultDisplayImageOptions(builder.build());
+        configBuilder.defaultDisplayImageOptions(builder.build());
 
-        ImageLoaderConfiguration config = mConfiguration.build();
+        ImageLoaderConfiguration config = configBuilder.build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
@@ -152,12 +152,12 @@ public class CardGalleryFragment extends Fragment {
                 if (files != null) {
                     for (String file : files) {
 
-                        File fileToDelete = new File(directory.getPath() + "/" + file);
+                        File imageFile = new File(directory.getPath() + "/" + file);
 
                         // The suffix test is case-sensitive, so "a.JPG" is skipped, while any name
                         // ending in jpg is kept, even without a dot.
-                        if (fileToDelete.getName().endsWith("jpg")) {
-                            imagePaths.add(fileToDelete.getPath());
+                        if (imageFile.getName().endsWith("jpg")) {
+                            imagePaths.add(imageFile.getPath());
                         }
 
                     }

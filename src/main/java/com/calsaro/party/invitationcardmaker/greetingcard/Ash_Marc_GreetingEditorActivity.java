@@ -56,7 +56,7 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
     public String[] stickerPaths, greetingNames;
     public ArrayList<View> stickerViews;
     public Bitmap greetingBitmap = null;
-    public File cacheDir;
+    public File saveDir;
     public DisplayImageOptions displayOptions, exactDisplayOptions;
     public float[] lastEvent = null;
     public ArrayList<TextFlag> stickerItems = new ArrayList<TextFlag>();
@@ -156,17 +156,17 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         greetingFolder = getResources().getString(R.string.app_name) + "/Greeting";
         // greetingFolder must be set first; getSaveDirectory appends it to the external storage
         // root.
-        cacheDir = getSaveDirectory();
+        saveDir = getSaveDirectory();
         stickerList = findViewById(R.id.stickerList);
         stickerItems.clear();
         stickerPaths = listAssetFiles("Sticker");
-        for (String stp : stickerPaths) {
-            stickerItems.add(new TextFlag("assets://" + stp, true));
+        for (String stickerPath : stickerPaths) {
+            stickerItems.add(new TextFlag("assets://" + stickerPath, true));
         }
-        File ptb = new File(getFilesDir(), "Sticker");
+        File stickerDir = new File(getFilesDir(), "Sticker");
 
-        if (!ptb.exists()) {
-            ptb.mkdirs();
+        if (!stickerDir.exists()) {
+            stickerDir.mkdirs();
         }
 
         try {
@@ -463,24 +463,24 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         }.execute();
     }
 
-    public final void addStickerView(String dirPath) {
+    public final void addStickerView(String filePath) {
         final Ash_Marc_StickerViews stickerView = new Ash_Marc_StickerViews(Ash_Marc_GreetingEditorActivity.this);
 
-        Bitmap bd = BitmapFactory.decodeFile(dirPath);
-        // The bitmap decoded from dirPath is kept only when hasImage is false and lastPath is
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        // The bitmap decoded from filePath is kept only when hasImage is false and lastPath is
         // non-null and non-empty; otherwise the bitmap that onItemClick loaded into stickerBitmap
         // is shown.
         if (hasImage) {
-            bd = stickerBitmap;
+            bitmap = stickerBitmap;
         } else {
             if (lastPath == null) {
-                bd = stickerBitmap;
+                bitmap = stickerBitmap;
             } else if (lastPath.equals("")) {
-                bd = stickerBitmap;
+                bitmap = stickerBitmap;
             }
         }
 
-        stickerView.setImageBitmap(bd);
+        stickerView.setImageBitmap(bitmap);
         stickerView.setOperationListener(new Ash_Marc_StickerViews.OperationListener() {
             @Override
             public void onDelete() {
@@ -548,9 +548,9 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
     public final Bitmap loadAssetBitmap(String path, String name) throws IOException {
         String assetPath = path + "/" + name;
         InputStream inputStream = getAssets().open(assetPath);
-        Bitmap obj = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         inputStream.close();
-        return obj;
+        return bitmap;
     }
 
     public final String[] listAssetFiles(String path) {
@@ -668,10 +668,10 @@ public class Ash_Marc_GreetingEditorActivity extends Activity implements View.On
         boolean flag = false;
 
         File file;
-        // With no usable cacheDir the file stays null; the exception that follows is caught, so
+        // With no usable saveDir the file stays null; the exception that follows is caught, so
         // saveImage returns false.
-        if (cacheDir != null && cacheDir.exists()) {
-            file = new File(cacheDir, "cameff_" + System.currentTimeMillis() + ".jpg");
+        if (saveDir != null && saveDir.exists()) {
+            file = new File(saveDir, "cameff_" + System.currentTimeMillis() + ".jpg");
         } else {
             file = null;
         }

@@ -222,7 +222,7 @@ public class EditorTest {
     @Test
     public void saveWithoutASaveFolderToastsAnError() {
         Ash_Marc_GreetingEditorActivity editor = openEditor(0);
-        editor.cacheDir.delete();
+        editor.saveDir.delete();
         editor.btnDone.performClick();
         assertEquals("Error in Image Saved ", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
