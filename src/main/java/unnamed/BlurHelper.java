@@ -58,9 +58,9 @@ public class BlurHelper {
             int totalR = 0;
             int totalG = 0;
             int totalB = 0;
-            int rightSumR2 = 0;
-            int rightSumB2 = 0;
-            int rightSumG2 = 0;
+            int leftSumR2 = 0;
+            int leftSumG2 = 0;
+            int leftSumB2 = 0;
             int sumTwoRightR = 0;
             int sumTwoRightG = 0;
             int sumTwoRightB = 0;
@@ -76,16 +76,16 @@ public class BlurHelper {
                 totalR += c[0] * rowWeight;
                 totalG += c[1] * rowWeight;
                 totalB += c[2] * rowWeight;
-                // Offset 0 and below form the outgoing half. rightSumR2, rightSumB2 and rightSumG2
-                // hold its red, green and blue, in that order.
+                // Offset 0 and below form the outgoing half, summed in leftSum*, the rest the
+                // incoming one, in sumTwoRight*.
                 if (offset > 0) {
                     sumTwoRightR += c[0];
                     sumTwoRightG += c[1];
                     sumTwoRightB += c[2];
                 } else {
-                    rightSumR2 += c[0];
-                    rightSumB2 += c[1];
-                    rightSumG2 += c[2];
+                    leftSumR2 += c[0];
+                    leftSumG2 += c[1];
+                    leftSumB2 += c[2];
                 }
             }
             // Ring slot of the window center; slot (stack - 40) mod 81 is the leftmost entry.
@@ -97,13 +97,13 @@ public class BlurHelper {
                 b[yi] = divideTable[totalB];
                 // Slides one pixel: drop the outgoing half, reuse the leftmost slot for the pixel
                 // 41 to the right, then move the new center into the outgoing half.
-                int totalR2 = totalR - rightSumR2;
-                int totalG2 = totalG - rightSumB2;
-                int totalB2 = totalB - rightSumG2;
+                int totalR2 = totalR - leftSumR2;
+                int totalG2 = totalG - leftSumG2;
+                int totalB2 = totalB - leftSumB2;
                 this.kernelRow = rows[((stack - 40) + 81) % 81];
-                int rightSumR3 = rightSumR2 - this.kernelRow[0];
-                int rightSumB3 = rightSumB2 - this.kernelRow[1];
-                int rightSumG3 = rightSumG2 - this.kernelRow[2];
+                int leftSumR3 = leftSumR2 - this.kernelRow[0];
+                int leftSumG3 = leftSumG2 - this.kernelRow[1];
+                int leftSumB3 = leftSumB2 - this.kernelRow[2];
                 // Right-edge columns are computed on the first row only and reused for later rows.
                 if (y == 0) {
                     edgeIndex[col] = Math.min(col + 40 + 1, maxX);
@@ -120,9 +120,9 @@ public class BlurHelper {
                 int totalB3 = totalB2 + sumTwoRightB2;
                 stack++;
                 this.kernelRow = rows[((stack % 81) + 81) % 81];
-                int rightSumR4 = rightSumR3 + this.kernelRow[0];
-                int rightSumB4 = rightSumB3 + this.kernelRow[1];
-                int rightSumG4 = rightSumG3 + this.kernelRow[2];
+                int leftSumR4 = leftSumR3 + this.kernelRow[0];
+                int leftSumG4 = leftSumG3 + this.kernelRow[1];
+                int leftSumB4 = leftSumB3 + this.kernelRow[2];
                 int sumTwoRightR3 = sumTwoRightR2 - this.kernelRow[0];
                 int sumTwoRightG3 = sumTwoRightG2 - this.kernelRow[1];
                 int sumTwoRightB3 = sumTwoRightB2 - this.kernelRow[2];
@@ -130,9 +130,9 @@ public class BlurHelper {
                 sumTwoRightR = sumTwoRightR3;
                 sumTwoRightG = sumTwoRightG3;
                 sumTwoRightB = sumTwoRightB3;
-                rightSumR2 = rightSumR4;
-                rightSumB2 = rightSumB4;
-                rightSumG2 = rightSumG4;
+                leftSumR2 = leftSumR4;
+                leftSumG2 = leftSumG4;
+                leftSumB2 = leftSumB4;
                 totalR = totalR3;
                 totalB = totalB3;
                 totalG = totalG3;
@@ -153,8 +153,8 @@ public class BlurHelper {
             // Starts 40 rows above. Math.max clamps to row 0, and rbs stops advancing at maxY so
             // the bottom row repeats.
             int rbs = w * -40;
-            int totalGreen = 0;
-            int totalBlue = 0;
+            int leftSumG = 0;
+            int leftSumB = 0;
             for (int offset = -40; offset <= 40; offset++) {
                 int index = Math.max(0, rbs) + x;
                 this.kernelRow = rows[offset + 40];
@@ -171,8 +171,8 @@ public class BlurHelper {
                     this.rightSumB += this.kernelRow[2];
                 } else {
                     this.leftSumR += this.kernelRow[0];
-                    totalGreen += this.kernelRow[1];
-                    totalBlue += this.kernelRow[2];
+                    leftSumG += this.kernelRow[1];
+                    leftSumB += this.kernelRow[2];
                 }
                 if (offset < maxY) {
                     rbs += w;
@@ -185,12 +185,12 @@ public class BlurHelper {
                 // blurred.
                 pixels[yi3] = (pixels[yi3] & -16777216) | (divideTable[this.sumR] << 16) | (divideTable[this.sumG] << 8) | divideTable[this.sumB];
                 this.sumR -= this.leftSumR;
-                this.sumG -= totalGreen;
-                this.sumB -= totalBlue;
+                this.sumG -= leftSumG;
+                this.sumB -= leftSumB;
                 this.kernelRow = rows[((this.kernelIndex - 40) + 81) % 81];
                 this.leftSumR -= this.kernelRow[0];
-                totalGreen -= this.kernelRow[1];
-                totalBlue -= this.kernelRow[2];
+                leftSumG -= this.kernelRow[1];
+                leftSumB -= this.kernelRow[2];
                 if (x == 0) {
                     edgeIndex[row] = Math.min(row + 40 + 1, maxY) * w;
                 }
@@ -208,8 +208,8 @@ public class BlurHelper {
                 this.kernelIndex = ((this.kernelIndex % 81) + 81) % 81;
                 this.kernelRow = rows[this.kernelIndex];
                 this.leftSumR += this.kernelRow[0];
-                totalGreen += this.kernelRow[1];
-                totalBlue += this.kernelRow[2];
+                leftSumG += this.kernelRow[1];
+                leftSumB += this.kernelRow[2];
                 this.rightSumR -= this.kernelRow[0];
                 this.rightSumG -= this.kernelRow[1];
                 this.rightSumB -= this.kernelRow[2];
